@@ -111,7 +111,7 @@ public class CCMServer extends Thread{
 	  					// Empty lines and unknown commands get no reply.
 	  					if (!aux.isEmpty()){
 	  						if (aux.equals("CCM_Getstatus")){
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "CCM_STATUS_OK", "recibido");
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido " + aux, "recibido");
 	  							this.enviarComando("CCM_STATUS_OK");
 	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_Status_OK", "respuesta");
 	  						}
@@ -130,7 +130,7 @@ public class CCMServer extends Thread{
 	  						}
 	  						else if (aux.equals("CCM_Devolucion")){
 	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido CCM_Devolucion", "recibido");
-	  							this.enviarComando("CCM_Devolucion");
+	  							this.enviarComando("CCM_OK_DEVOLUCION");
 	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_OK_DEVOLUCION", "respuesta");
 	  						}
 	  					}

@@ -12,7 +12,7 @@ import org.apache.commons.daemon.DaemonInitException;
 public class SimuladorDaemon implements Daemon, Runnable {
 
 	private Thread simuladorThread = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	@Override
 	public void run() {
