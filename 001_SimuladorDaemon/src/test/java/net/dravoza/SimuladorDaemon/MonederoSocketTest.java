@@ -1,7 +1,7 @@
 package net.dravoza.SimuladorDaemon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.net.ServerSocket;
@@ -42,7 +42,7 @@ public class MonederoSocketTest {
 			assertEquals("CCM_COMMAND_PRODUCTOTAMBOR", in.readLine());
 			long inicio = System.currentTimeMillis();
 			assertEquals("PING", in.readLine());
-			assertFalse(System.currentTimeMillis() - inicio < 4500);
+			assertTrue(System.currentTimeMillis() - inicio >= 4500);
 		} finally {
 			monedero.parar();
 			monedero.join(5000);
