@@ -36,7 +36,8 @@ public class SimuladorDaemonTest {
 			daemon.start();
 			daemon.stop();
 		} finally {
-			// stop() no para los enlaces; run() espera a que terminen
+			// stop() no para los enlaces; run() espera al monedero y luego lee getCCMServer(),
+			// que parar() deja a null: el servidor CCM se para después
 			monedero.parar();
 			monedero.join(5000);
 			Thread.sleep(200);
