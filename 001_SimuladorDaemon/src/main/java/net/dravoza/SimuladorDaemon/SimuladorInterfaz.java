@@ -693,10 +693,11 @@ public class SimuladorInterfaz extends JFrame implements ActionListener {
 			
 			} else if (e.getSource() == btnIntroducirDinero) {
 				
-				// Both spinner models have double bounds, so their values are Doubles. Their
-				// toString gives the '.' that formatea splits on.
-				String introducido = formatea(spIntroducido.getValue().toString());
-				String restante = formatea(spRestante.getValue().toString());
+				// Both spinner models have double bounds, so their values are Doubles. They are
+				// rounded to cents, as the spinners show them, and their toString gives the '.'
+				// that formatea splits on.
+				String introducido = formatea(Double.toString(Math.round((Double) spIntroducido.getValue() * 100) / 100.0));
+				String restante = formatea(Double.toString(Math.round((Double) spRestante.getValue() * 100) / 100.0));
 				MonederoSocket.getMonederoServer().sendCCMValor(introducido, restante);
 				addConsola("Simulador", "Enviado CCM_Valor_Introducido_"+introducido+"CCM_Valor_Restante_"+restante, TYPE_SEND);
 			

@@ -98,10 +98,12 @@ public class SimuladorInterfazTest {
 		introducir.doClick();
 		assertEquals("CCM_Valor_Introducido_1.50CCM_Valor_Restante_0.00", desdeMonedero.readLine());
 		List<JSpinner> importes = DaemonSimulado.componentes(ventana, JSpinner.class);
-		importes.get(0).setValue(2.0);
+		// 1.6 + 0.1, como la flecha, da 1.7000000000000002; el spinner muestra 1.70 €
+		importes.get(0).setValue(1.6);
+		importes.get(0).setValue(importes.get(0).getModel().getNextValue());
 		importes.get(1).setValue(0.25);
 		introducir.doClick();
-		assertEquals("CCM_Valor_Introducido_2.00CCM_Valor_Restante_0.25", desdeMonedero.readLine());
+		assertEquals("CCM_Valor_Introducido_1.70CCM_Valor_Restante_0.25", desdeMonedero.readLine());
 
 		DaemonSimulado.boton(ventana, "Empezar Reposición").doClick();
 		assertEquals("CCM_Recarga_Start", desdeMonedero.readLine());
