@@ -15,7 +15,7 @@ public class CCMServer extends Thread{
 	private int puerto;
 	public static ServerSocket serverSocket;
 	public static CCMServer server;
-	private boolean ejecutar = true; 
+	private volatile boolean ejecutar = true; 
 	
 	/**
 	 * @callergraph
@@ -65,7 +65,7 @@ public class CCMServer extends Thread{
     	this.ejecutar = false;
     	try{
     		if (this.client != null) this.client.close();
-    		serverSocket.close();
+    		if (serverSocket != null) serverSocket.close();
     	}catch (IOException e) {}
     	serverSocket=null;
     	server=null;
@@ -90,6 +90,7 @@ public class CCMServer extends Thread{
     	catch (Exception e){
     		SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "No es posible abrir el servidor CCM" + e.getMessage(), "error");
     		SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(1);
+    		this.ejecutar = false;
             try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {}
@@ -104,8 +105,8 @@ public class CCMServer extends Thread{
    					SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(4);      	
    	   				in = new BufferedReader(new InputStreamReader(this.client.getInputStream()));
    	   				out = new PrintStream(client.getOutputStream());
-   					// readLine returns null when the daemon closes the connection. The loop then
-   					// goes back to accept.
+   					// readLine returns null when the daemon closes the connection. The socket is
+   					// then closed and the loop goes back to accept.
    					while ((aux = in.readLine()) != null) {
    	     				System.out.println("Recibido del cliente: " + aux);
 	  					// Empty lines and unknown commands get no reply.
@@ -135,6 +136,7 @@ public class CCMServer extends Thread{
 	  						}
 	  					}
 	   				}    				
+	   				this.client.close();
    				}
    			} 
    			catch (IOException e){

@@ -212,7 +212,7 @@ public class ConfiguracionDialog extends JDialog implements ActionListener, KeyL
 		c.removeKeyListener(this);
 		if (c instanceof Container){
 			Container cont = (Container)c;
-			cont.addContainerListener(this);
+			cont.removeContainerListener(this);
 			Component[] children = cont.getComponents();
 			for (int i =0; i<children.length;i++){
 				removeKeyAndContainterListenerRecursively(children[i]);

@@ -144,13 +144,13 @@ public class ConfigurationManager {
 	 * @return Boolean valor
 	 */
 	public static Boolean getPropertyIntBool(String prop){
-		Boolean valor=null;
+		Boolean valor=false;
 		if (configuracion != null){
 			String aux = configuracion.getProperty(prop);
 			if(aux != null){
 				try{
 					// Boolean.valueOf ignores case. "TRUE" gives true, any other text such as
-					// "yes" gives false, and a missing key gives null.
+					// "yes" gives false, and a missing key or configuration also gives false.
 					valor = Boolean.valueOf(aux);
 				}
 				catch (Exception e){

@@ -178,7 +178,7 @@ public class DialogAcercaDe extends JDialog implements ActionListener, KeyListen
 		c.removeKeyListener(this);
 		if (c instanceof Container){
 			Container cont = (Container)c;
-			cont.addContainerListener(this);
+			cont.removeContainerListener(this);
 			Component[] children = cont.getComponents();
 			for (int i =0; i<children.length;i++){
 				removeKeyAndContainterListenerRecursively(children[i]);

@@ -22,7 +22,7 @@ public class MonederoSocket extends Thread {
 
 	// El Cliente tiene una unica conexión tcp con el servidor
 	private Socket socket = null;
-	boolean ejecutar  = true;
+	volatile boolean ejecutar  = true;
 
 	private PrintStream out;
 	private Boolean conectado= false;
@@ -74,9 +74,11 @@ public class MonederoSocket extends Thread {
 			out.println(comando);
 			ultimaConexion = new Date();
 			// PrintStream does not throw on write failures; checkError() flushes and reports them.
-			// Clearing conectado makes run() reconnect.
+			// The broken stream and its socket are closed, and clearing conectado makes run()
+			// reconnect.
 			if(!(out.checkError())) return true;
 			else{
+				out.close();
 				conectado = false;
 				SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(0);
 				return false;

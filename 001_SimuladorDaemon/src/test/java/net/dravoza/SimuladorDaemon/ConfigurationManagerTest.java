@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Properties;
 
@@ -68,5 +69,19 @@ public class ConfigurationManagerTest {
 		assertEquals("localhost", p.getProperty("server.ip"));
 		assertEquals("4001", p.getProperty("monedero.port"));
 		assertEquals("false", p.getProperty("autoconnect"));
+	}
+
+	@Test
+	public void elDialogoSeCreaSinConfiguracionCargadaConAutoconectarSinMarcar() throws Exception {
+		Field configuracion = ConfigurationManager.class.getDeclaredField("configuracion");
+		configuracion.setAccessible(true);
+		Object cargada = configuracion.get(null);
+		configuracion.set(null, null);
+		try {
+			JDialog dialogo = new ConfiguracionDialog(null);
+			assertFalse(DaemonSimulado.componentes(dialogo, JCheckBox.class).get(0).isSelected());
+		} finally {
+			configuracion.set(null, cargada);
+		}
 	}
 }
