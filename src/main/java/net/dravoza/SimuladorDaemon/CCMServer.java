@@ -69,7 +69,7 @@ public class CCMServer extends Thread{
     	}catch (IOException e) {}
     	serverSocket=null;
     	server=null;
-    	SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(0);      	
+    	SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.SIN_CONEXION);      	
     }    
     
     private Socket client;
@@ -83,13 +83,13 @@ public class CCMServer extends Thread{
     	try {
     		System.out.println("Abriendo servidor CCM");    
 	        serverSocket = new ServerSocket(this.puerto);  
-	        SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(3);      	
+	        SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.ESPERANDO);      	
 		    SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "CCM Server iniciado y esperando conexiones", "info");
 
     	} 
     	catch (Exception e){
     		SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "No es posible abrir el servidor CCM" + e.getMessage(), "error");
-    		SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(1);
+    		SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.ERRORES);
     		this.ejecutar = false;
             try {
 				Thread.sleep(1000);
@@ -102,7 +102,7 @@ public class CCMServer extends Thread{
    				this.client = serverSocket.accept();  
    				if (this.client.isConnected()){
    					SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "MachineDaemon conectado al CCM Server", "info");
-   					SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(4);      	
+   					SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.CONECTADO);      	
    	   				in = new BufferedReader(new InputStreamReader(this.client.getInputStream()));
    	   				out = new PrintStream(client.getOutputStream());
    					// readLine returns null when the daemon closes the connection. The socket is
@@ -148,7 +148,7 @@ public class CCMServer extends Thread{
    			}
    			finally{
 				// Runs after every client session, not only when the server stops.
-				SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(0);      	
+				SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.SIN_CONEXION);      	
 	  			SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "CCM Server detenido", "info");
    			}
     	}    	

@@ -80,11 +80,11 @@ public class MonederoSocket extends Thread {
 			else{
 				out.close();
 				conectado = false;
-				SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(0);
+				SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(SimuladorInterfaz.SIN_CONEXION);
 				return false;
 			}	
 		}catch(Exception ex){
-			SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(1);
+			SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.ERRORES);
 			return false;
 		}
 	}
@@ -150,14 +150,14 @@ public class MonederoSocket extends Thread {
 
 					conectado = true;
 					ultimaConexion = new Date();
-					SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(4);
+					SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(SimuladorInterfaz.CONECTADO);
 					// Una vez conectado notificamos
 					SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Conectado con el TcpServer de MachineDaemon", "info");
 
 				} catch (IOException e) {
 					System.out.println("No es posible abrir conexión con el TcpServer de MachineDaemon: " + e.getMessage());
 					SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "No se puede conectar con el TcpServer de MachineDaemon. Reintentando...", "info");
-					SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(2);
+					SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(SimuladorInterfaz.CONECTANDO);
 										
 					try {
 						Thread.sleep(1000);
@@ -190,7 +190,7 @@ public class MonederoSocket extends Thread {
 		} catch (Exception e) {
 		}
 
-		SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(0);
+		SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(SimuladorInterfaz.SIN_CONEXION);
 		SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Conexión con TcpServer detenida", "info");
 		
 	}
