@@ -84,11 +84,11 @@ public class CCMServer extends Thread{
     		System.out.println("Abriendo servidor CCM");    
 	        serverSocket = new ServerSocket(this.puerto);  
 	        SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.ESPERANDO);      	
-		    SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "CCM Server iniciado y esperando conexiones", "info");
+		    SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "CCM Server iniciado y esperando conexiones", SimuladorInterfaz.TYPE_INFO);
 
     	} 
     	catch (Exception e){
-    		SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "No es posible abrir el servidor CCM" + e.getMessage(), "error");
+    		SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "No es posible abrir el servidor CCM" + e.getMessage(), SimuladorInterfaz.TYPE_ERROR);
     		SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.ERRORES);
     		this.ejecutar = false;
             try {
@@ -101,7 +101,7 @@ public class CCMServer extends Thread{
    				// disconnects.
    				this.client = serverSocket.accept();  
    				if (this.client.isConnected()){
-   					SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "MachineDaemon conectado al CCM Server", "info");
+   					SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "MachineDaemon conectado al CCM Server", SimuladorInterfaz.TYPE_INFO);
    					SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.CONECTADO);      	
    	   				in = new BufferedReader(new InputStreamReader(this.client.getInputStream()));
    	   				out = new PrintStream(client.getOutputStream());
@@ -112,27 +112,27 @@ public class CCMServer extends Thread{
 	  					// Empty lines and unknown commands get no reply.
 	  					if (!aux.isEmpty()){
 	  						if (aux.equals("CCM_Getstatus")){
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido " + aux, "recibido");
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido " + aux, SimuladorInterfaz.TYPE_RECIBIDO);
 	  							this.enviarComando("CCM_STATUS_OK");
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_Status_OK", "respuesta");
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_Status_OK", SimuladorInterfaz.TYPE_RESPUESTA);
 	  						}
 	  						else if (aux.startsWith("CCM_Select")){
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido " + aux, "recibido");
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido " + aux, SimuladorInterfaz.TYPE_RECIBIDO);
 	  							this.enviarComando("CCM_OK_FILA_COLUMNA");
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_OK_FILA_COLUMNA", "respuesta");
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_OK_FILA_COLUMNA", SimuladorInterfaz.TYPE_RESPUESTA);
 	  						}
 	  						else if (aux.startsWith("CCM_Write")){
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido " + aux, "recibido");
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido " + aux, SimuladorInterfaz.TYPE_RECIBIDO);
 	  							this.enviarComando("CCM_OK_FILA_COLUMNA");
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_OK_FILA_COLUMNA", "respuesta");
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_OK_FILA_COLUMNA", SimuladorInterfaz.TYPE_RESPUESTA);
 	  							// CCM_Write is the only command answered with two lines.
 	  							this.enviarComando("CCM_DESPEDIDA_OK");
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviado CCM_DESPEDIDA_OK", "respuesta");	  							
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviado CCM_DESPEDIDA_OK", SimuladorInterfaz.TYPE_RESPUESTA);	  							
 	  						}
 	  						else if (aux.equals("CCM_Devolucion")){
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido CCM_Devolucion", "recibido");
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("MachineDaemon", "Recibido CCM_Devolucion", SimuladorInterfaz.TYPE_RECIBIDO);
 	  							this.enviarComando("CCM_OK_DEVOLUCION");
-	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_OK_DEVOLUCION", "respuesta");
+	  							SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Enviada respuesta CCM_OK_DEVOLUCION", SimuladorInterfaz.TYPE_RESPUESTA);
 	  						}
 	  					}
 	   				}    				
@@ -149,7 +149,7 @@ public class CCMServer extends Thread{
    			finally{
 				// Runs after every client session, not only when the server stops.
 				SimuladorInterfaz.getSimuladorInterfaz().setEstadoCCMServer(SimuladorInterfaz.SIN_CONEXION);      	
-	  			SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "CCM Server detenido", "info");
+	  			SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "CCM Server detenido", SimuladorInterfaz.TYPE_INFO);
    			}
     	}    	
 	} 

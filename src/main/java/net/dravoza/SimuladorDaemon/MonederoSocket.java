@@ -152,11 +152,11 @@ public class MonederoSocket extends Thread {
 					ultimaConexion = new Date();
 					SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(SimuladorInterfaz.CONECTADO);
 					// Una vez conectado notificamos
-					SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Conectado con el TcpServer de MachineDaemon", "info");
+					SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Conectado con el TcpServer de MachineDaemon", SimuladorInterfaz.TYPE_INFO);
 
 				} catch (IOException e) {
 					System.out.println("No es posible abrir conexión con el TcpServer de MachineDaemon: " + e.getMessage());
-					SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "No se puede conectar con el TcpServer de MachineDaemon. Reintentando...", "info");
+					SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "No se puede conectar con el TcpServer de MachineDaemon. Reintentando...", SimuladorInterfaz.TYPE_INFO);
 					SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(SimuladorInterfaz.CONECTANDO);
 										
 					try {
@@ -191,7 +191,7 @@ public class MonederoSocket extends Thread {
 		}
 
 		SimuladorInterfaz.getSimuladorInterfaz().setEstadoMonCliente(SimuladorInterfaz.SIN_CONEXION);
-		SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Conexión con TcpServer detenida", "info");
+		SimuladorInterfaz.getSimuladorInterfaz().addConsola("Simulador", "Conexión con TcpServer detenida", SimuladorInterfaz.TYPE_INFO);
 		
 	}
 }
