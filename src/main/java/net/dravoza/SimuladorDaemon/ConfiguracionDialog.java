@@ -122,7 +122,7 @@ public class ConfiguracionDialog extends JDialog implements ActionListener, KeyL
 		ckAutoconectar = new JCheckBox("Autoconectar al inicio");
 		ckAutoconectar.setFont(new Font("Tahoma", Font.PLAIN, 11));
 		ckAutoconectar.setBounds(60, 147, 254, 23);
-		ckAutoconectar.setSelected(ConfigurationManager.getPropertyIntBool(ConfigurationManager.CONF_AUTOCONNECT));
+		ckAutoconectar.setSelected(ConfigurationManager.getPropertyBool(ConfigurationManager.CONF_AUTOCONNECT));
 		return(ckAutoconectar);
 	}
 	

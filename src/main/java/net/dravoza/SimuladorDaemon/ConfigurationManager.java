@@ -143,7 +143,7 @@ public class ConfigurationManager {
 	 * @param prop propiedad
 	 * @return Boolean valor
 	 */
-	public static Boolean getPropertyIntBool(String prop){
+	public static Boolean getPropertyBool(String prop){
 		Boolean valor=false;
 		if (configuracion != null){
 			String aux = configuracion.getProperty(prop);

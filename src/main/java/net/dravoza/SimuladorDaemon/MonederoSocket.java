@@ -34,7 +34,7 @@ public class MonederoSocket extends Thread {
 	 */
 	protected MonederoSocket() {
 		// Leemos los datos de conexion desde el properties: ip y puerto
-		Integer valor = ConfigurationManager.getPropertyInt("monedero.port");
+		Integer valor = ConfigurationManager.getPropertyInt(ConfigurationManager.CONF_MONEDERO_PORT);
 
 		if (valor != null) {
 			puerto = valor;
@@ -42,9 +42,9 @@ public class MonederoSocket extends Thread {
 			puerto = ConfigurationManager.DEFAULT_MON_PORT;
 		}
 
-		serverIP  = ConfigurationManager.getProperty("server.ip");
+		serverIP  = ConfigurationManager.getProperty(ConfigurationManager.CONF_SERVER_IP);
 		if( serverIP == null )
-			serverIP = "127.0.0.1";
+			serverIP = ConfigurationManager.DEFAULT_SERVER_IP;
 		
 		ejecutar   = true;
 		conectado  = false;

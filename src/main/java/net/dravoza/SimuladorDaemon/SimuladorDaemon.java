@@ -62,7 +62,7 @@ public class SimuladorDaemon implements Daemon, Runnable {
 		
 		// Comprobamos si el simulador debe lanzar directamente los procesos de monedero
 		// y el servidor CCM
-		boolean autoconnect = ConfigurationManager.getPropertyIntBool("autoconnect");
+		boolean autoconnect = ConfigurationManager.getPropertyBool(ConfigurationManager.CONF_AUTOCONNECT);
 		// When autoconnect is off, neither the CCM server nor the wallet connection is created
 		// here.
 		if (autoconnect) {

@@ -556,7 +556,7 @@ public class SimuladorInterfaz extends JFrame implements ActionListener {
 		
 		// When "autoconnect" is set, the button starts as "Desconectar" with a green icon. The
 		// first click then takes the disconnect branch of actionPerformed.
-		if (ConfigurationManager.getPropertyIntBool("autoconnect")) {
+		if (ConfigurationManager.getPropertyBool(ConfigurationManager.CONF_AUTOCONNECT)) {
 			btnConectar.setText("Desconectar");
 			btnConectar.setIcon(estadoVerde);
 		}
