@@ -13,7 +13,7 @@ public class MonederoSocket extends Thread {
 
 	// Tiempo que tiene que pasar sin el MachineDaemon recibir ninguna comunicación antes de enviarle un 'PING'
 	private final long PING_TIME = 5 * 1000;
-	// MonederoServer es un singlenton
+	// MonederoSocket es un singleton
 	private static MonederoSocket monSocket;
 	// Puerto en el que estará escuchando el TcpServer del MachineDaemon
 	private int puerto;
@@ -55,7 +55,7 @@ public class MonederoSocket extends Thread {
 	 * Builds an instance only when none exists. After parar() clears it, the next call picks up
 	 * the current settings.
 	 */
-	public static void loadMonederoServer() {
+	public static void loadMonederoSocket() {
 
 		if (monSocket == null) {
 			monSocket = new MonederoSocket();
@@ -63,7 +63,7 @@ public class MonederoSocket extends Thread {
 
 	}
 
-	public static MonederoSocket getMonederoServer() {
+	public static MonederoSocket getMonederoSocket() {
 		return monSocket;
 	}
 	

@@ -28,7 +28,7 @@ public class SimuladorDaemon implements Daemon, Runnable {
 		
 		// Waits for both connection threads to end before run() returns.
 		try {
-			MonederoSocket.getMonederoServer().join();
+			MonederoSocket.getMonederoSocket().join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -77,8 +77,8 @@ public class SimuladorDaemon implements Daemon, Runnable {
 			// El monedero se encargará de enviar al daemon via tcp el valor introducido
 			// en comandos CCM
 			System.out.println("Lanzando Monedero");			
-			MonederoSocket.loadMonederoServer();
-			MonederoSocket.getMonederoServer().start();
+			MonederoSocket.loadMonederoSocket();
+			MonederoSocket.getMonederoSocket().start();
 		}
 		
 		// Only created here; it runs once start() is called.

@@ -698,26 +698,26 @@ public class SimuladorInterfaz extends JFrame implements ActionListener {
 				// that formatea splits on.
 				String introducido = formatea(Double.toString(Math.round((Double) spIntroducido.getValue() * 100) / 100.0));
 				String restante = formatea(Double.toString(Math.round((Double) spRestante.getValue() * 100) / 100.0));
-				MonederoSocket.getMonederoServer().sendCCMValor(introducido, restante);
+				MonederoSocket.getMonederoSocket().sendCCMValor(introducido, restante);
 				addConsola("Simulador", "Enviado CCM_Valor_Introducido_"+introducido+"CCM_Valor_Restante_"+restante, TYPE_SEND);
 			
 			} else if (e.getSource() == btnReposicionStart) {	
 				
-				MonederoSocket.getMonederoServer().sendCCMRecargaStart();
+				MonederoSocket.getMonederoSocket().sendCCMRecargaStart();
 				addConsola("Simulador", "Enviado CCM_Recarga_Start", TYPE_SEND);
 			
 			}  else if (e.getSource() == btnReposicionStop) {	
 				
-				MonederoSocket.getMonederoServer().sendCCMRecargaStop();
+				MonederoSocket.getMonederoSocket().sendCCMRecargaStop();
 				addConsola("Simulador", "Enviado CCM_Recarga_Stop", TYPE_SEND);
 			
 			} else if (e.getSource() == btnProductoTambor) {
-				MonederoSocket.getMonederoServer().sendCCMCommand("CCM_COMMAND_PRODUCTOTAMBOR" );
+				MonederoSocket.getMonederoSocket().sendCCMCommand("CCM_COMMAND_PRODUCTOTAMBOR" );
 				addConsola("Simulador", "Enviado CCM_" + "COMMAND_PRODUCTOTAMBOR", TYPE_SEND);
 				
 			} else if (e.getSource() == btnProductoRecogido) {
 				
-				MonederoSocket.getMonederoServer().sendCCMProductoOut();
+				MonederoSocket.getMonederoSocket().sendCCMProductoOut();
 				addConsola("Simulador", "Enviado CCM_Producto_Out", TYPE_SEND);
 			
 			} else if (e.getSource() == mntmExit) {
@@ -811,11 +811,11 @@ public class SimuladorInterfaz extends JFrame implements ActionListener {
 	}
 
 	private void conectarMonedero() {
-		MonederoSocket.loadMonederoServer();
-		MonederoSocket.getMonederoServer().start();
+		MonederoSocket.loadMonederoSocket();
+		MonederoSocket.getMonederoSocket().start();
 	}
 	
 	private void desconectarMonedero() {
-		MonederoSocket.getMonederoServer().parar();
+		MonederoSocket.getMonederoSocket().parar();
 	}
 }

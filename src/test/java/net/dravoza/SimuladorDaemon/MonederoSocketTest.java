@@ -18,8 +18,8 @@ public class MonederoSocketTest {
 		ConfigurationManager.setProperty(ConfigurationManager.CONF_SERVER_IP, "127.0.0.1");
 		ConfigurationManager.setProperty(ConfigurationManager.CONF_MONEDERO_PORT, puerto);
 		DaemonSimulado.consola().setText("");
-		MonederoSocket.loadMonederoServer();
-		MonederoSocket monedero = MonederoSocket.getMonederoServer();
+		MonederoSocket.loadMonederoSocket();
+		MonederoSocket monedero = MonederoSocket.getMonederoSocket();
 		monedero.start();
 		Thread.sleep(1500);
 

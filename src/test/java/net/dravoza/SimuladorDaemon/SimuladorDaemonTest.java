@@ -27,7 +27,7 @@ public class SimuladorDaemonTest {
 
 		SimuladorDaemon daemon = new SimuladorDaemon();
 		daemon.init(null);
-		MonederoSocket monedero = MonederoSocket.getMonederoServer();
+		MonederoSocket monedero = MonederoSocket.getMonederoSocket();
 		CCMServer servidor = CCMServer.getCCMServer();
 		try (Socket s = DaemonSimulado.conectar(puertoCCM)) {
 			assertTrue(SimuladorInterfaz.getSimuladorInterfaz().isVisible());

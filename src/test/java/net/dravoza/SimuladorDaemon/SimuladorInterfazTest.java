@@ -77,7 +77,7 @@ public class SimuladorInterfazTest {
 	@Test
 	public void conectarArrancaLosDosEnlacesYDesconectarLosPara() throws Exception {
 		BufferedReader desdeMonedero = conectarConDaemon();
-		MonederoSocket hiloMonedero = MonederoSocket.getMonederoServer();
+		MonederoSocket hiloMonedero = MonederoSocket.getMonederoSocket();
 		CCMServer hiloCCM = CCMServer.getCCMServer();
 
 		conectar.doClick();
