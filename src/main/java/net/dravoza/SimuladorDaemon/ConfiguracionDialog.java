@@ -193,7 +193,7 @@ public class ConfiguracionDialog extends JDialog implements ActionListener, KeyL
 
 	@Override
 	public void componentRemoved(ContainerEvent arg0) {
-		removeKeyAndContainterListenerRecursively(arg0.getChild());
+		removeKeyAndContainerListenerRecursively(arg0.getChild());
 	}
 	
 	private void addKeyAndContainerListenerRecursively(Component c){
@@ -208,14 +208,14 @@ public class ConfiguracionDialog extends JDialog implements ActionListener, KeyL
 		}	
 	}
 	
-	private void removeKeyAndContainterListenerRecursively(Component c){
+	private void removeKeyAndContainerListenerRecursively(Component c){
 		c.removeKeyListener(this);
 		if (c instanceof Container){
 			Container cont = (Container)c;
 			cont.removeContainerListener(this);
 			Component[] children = cont.getComponents();
 			for (int i =0; i<children.length;i++){
-				removeKeyAndContainterListenerRecursively(children[i]);
+				removeKeyAndContainerListenerRecursively(children[i]);
 			}
 		}	
 	}

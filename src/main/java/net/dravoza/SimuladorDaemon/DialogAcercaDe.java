@@ -158,7 +158,7 @@ public class DialogAcercaDe extends JDialog implements ActionListener, KeyListen
 
 	@Override
 	public void componentRemoved(ContainerEvent arg0) {
-		removeKeyAndContainterListenerRecursively(arg0.getChild());
+		removeKeyAndContainerListenerRecursively(arg0.getChild());
 	}
 	
 	
@@ -174,14 +174,14 @@ public class DialogAcercaDe extends JDialog implements ActionListener, KeyListen
 		}	
 	}
 	
-	private void removeKeyAndContainterListenerRecursively(Component c){
+	private void removeKeyAndContainerListenerRecursively(Component c){
 		c.removeKeyListener(this);
 		if (c instanceof Container){
 			Container cont = (Container)c;
 			cont.removeContainerListener(this);
 			Component[] children = cont.getComponents();
 			for (int i =0; i<children.length;i++){
-				removeKeyAndContainterListenerRecursively(children[i]);
+				removeKeyAndContainerListenerRecursively(children[i]);
 			}
 		}	
 	}

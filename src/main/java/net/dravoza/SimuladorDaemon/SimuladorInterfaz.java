@@ -669,7 +669,7 @@ public class SimuladorInterfaz extends JFrame implements ActionListener {
 		
 		if (estado == SIN_CONEXION || estado == ERRORES) {
 			btnConectar.setIcon(estadoRojo);
-		} else if (estado == CONECTANDO | estado == ESPERANDO) {
+		} else if (estado == CONECTANDO || estado == ESPERANDO) {
 			btnConectar.setIcon(estadoAmarillo);
 		} else if (estado == CONECTADO) {
 			btnConectar.setIcon(estadoVerde);
@@ -713,7 +713,7 @@ public class SimuladorInterfaz extends JFrame implements ActionListener {
 			
 			} else if (e.getSource() == btnProductoTambor) {
 				MonederoSocket.getMonederoSocket().sendCCMCommand("CCM_COMMAND_PRODUCTOTAMBOR" );
-				addConsola("Simulador", "Enviado CCM_" + "COMMAND_PRODUCTOTAMBOR", TYPE_SEND);
+				addConsola("Simulador", "Enviado CCM_COMMAND_PRODUCTOTAMBOR", TYPE_SEND);
 				
 			} else if (e.getSource() == btnProductoRecogido) {
 				
