@@ -181,19 +181,19 @@ public class ConfiguracionDialog extends JDialog implements ActionListener, KeyL
 	}
 
 	@Override
-	public void keyReleased(KeyEvent arg0) {}
+	public void keyReleased(KeyEvent e) {}
 
 	@Override
-	public void keyTyped(KeyEvent arg0) {}
+	public void keyTyped(KeyEvent e) {}
 
 	@Override
-	public void componentAdded(ContainerEvent arg0) {
-		addKeyAndContainerListenerRecursively(arg0.getChild());
+	public void componentAdded(ContainerEvent e) {
+		addKeyAndContainerListenerRecursively(e.getChild());
 	}
 
 	@Override
-	public void componentRemoved(ContainerEvent arg0) {
-		removeKeyAndContainerListenerRecursively(arg0.getChild());
+	public void componentRemoved(ContainerEvent e) {
+		removeKeyAndContainerListenerRecursively(e.getChild());
 	}
 	
 	private void addKeyAndContainerListenerRecursively(Component c){

@@ -131,14 +131,14 @@ public class DialogAcercaDe extends JDialog implements ActionListener, KeyListen
 
 	
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
-		if (arg0.getSource() == btnAceptar)
+	public void actionPerformed(ActionEvent e) {
+		if (e.getSource() == btnAceptar)
 			this.setVisible(false);
 	}
 
 	@Override
-	public void keyPressed(KeyEvent arg0) {
-		int code = arg0.getKeyCode();
+	public void keyPressed(KeyEvent e) {
+		int code = e.getKeyCode();
         // Either key closes the dialog, the same as the button. There is nothing to save.
         if (code == KeyEvent.VK_ESCAPE || code == KeyEvent.VK_ENTER)
             this.setVisible(false);
@@ -146,19 +146,19 @@ public class DialogAcercaDe extends JDialog implements ActionListener, KeyListen
 	}
 
 	@Override
-	public void keyReleased(KeyEvent arg0) {}
+	public void keyReleased(KeyEvent e) {}
 
 	@Override
-	public void keyTyped(KeyEvent arg0) {}
+	public void keyTyped(KeyEvent e) {}
 
 	@Override
-	public void componentAdded(ContainerEvent arg0) {
-		addKeyAndContainerListenerRecursively(arg0.getChild());
+	public void componentAdded(ContainerEvent e) {
+		addKeyAndContainerListenerRecursively(e.getChild());
 	}
 
 	@Override
-	public void componentRemoved(ContainerEvent arg0) {
-		removeKeyAndContainerListenerRecursively(arg0.getChild());
+	public void componentRemoved(ContainerEvent e) {
+		removeKeyAndContainerListenerRecursively(e.getChild());
 	}
 	
 	

@@ -47,7 +47,7 @@ public class SimuladorDaemon implements Daemon, Runnable {
 	}
 
 	@Override
-	public void init(DaemonContext arg0) throws DaemonInitException, Exception 
+	public void init(DaemonContext context) throws DaemonInitException, Exception 
 	{
 		// Loaded first, because the interface and the autoconnect flag read these properties.
 		ConfigurationManager.loadProperties("config.properties");
